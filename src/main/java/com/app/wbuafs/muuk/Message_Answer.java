@@ -703,8 +703,8 @@ public class Message_Answer extends AppCompatActivity
                         }
 
                         // Success is decided by the reply body containing "OK", not by the HTTP
-                        // status alone. Any other body with a 2xx status shows the check-message
-                        // toast, and the progress dialog stays open.
+                        // status alone. Any other body with a 2xx status dismisses the progress
+                        // dialog and shows the check-message toast.
                         if (responseBody.contains("OK")) {
                             Message_Answer.this.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -733,6 +733,7 @@ public class Message_Answer extends AppCompatActivity
                         } else {
                             Message_Answer.this.runOnUiThread(new Runnable() {
                                 public void run() {
+                                    progressDialog.dismiss();
                                     toast = Toast.makeText(Message_Answer.this, getResources().getString(R.string.checkMessage), Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     view = toast.getView();

@@ -1,0 +1,22 @@
+package com.app.wbuafs.muuk;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class FileImport extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_file_import);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(FileImport.this, MainActivity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+        finish();
+    }
+}
