@@ -92,7 +92,7 @@ public class Login_Activity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (name.equals("") || name.equals("ERROR")) {
+                            if (name.equals("ERROR")) {
                                 Toast.makeText(Login_Activity.this, getResources().getString(R.string.wrong_login), Toast.LENGTH_SHORT).show();
                             } else {
                                 SharedPreferences.Editor editor = sharedpreferences.edit();
