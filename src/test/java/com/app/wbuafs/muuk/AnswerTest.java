@@ -30,9 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,8 +68,7 @@ public class AnswerTest extends TestSupport {
     }
 
     static void assertUploaded(File file, String url) throws Exception {
-        byte[] body = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-        assertArrayEquals(Files.readAllBytes(file.toPath()), body);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), fetch(url));
     }
 
     static void touch(Message_Answer answer, int action) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +83,11 @@ public abstract class TestSupport {
         return RuntimeEnvironment.getApplication().getSharedPreferences("com.app.wbuafs.muuk", Context.MODE_PRIVATE);
     }
 
+    static byte[] fetch(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
+    }
+
     static String get(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        return new String(fetch(url), StandardCharsets.UTF_8);
     }
 }
