@@ -88,6 +88,7 @@ public class AgricultureInfo extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         } else {
             super.onBackPressed();
         }
@@ -221,7 +222,7 @@ public class AgricultureInfo extends AppCompatActivity
                             .build();
                     try
                     {
-                        client.newCall(request).execute();
+                        client.newCall(request).execute().close();
                     }
                     catch(IOException e)
                     {

@@ -98,6 +98,7 @@ public class AgricultureList extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         } else {
             super.onBackPressed();
         }
@@ -231,7 +232,7 @@ public class AgricultureList extends AppCompatActivity
                             .build();
                     try
                     {
-                        client.newCall(request).execute();
+                        client.newCall(request).execute().close();
                     }
                     catch(IOException e)
                     {

@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity
                             .build();
                     try
                     {
-                        client.newCall(request).execute();
+                        client.newCall(request).execute().close();
                     }
                     catch(IOException e)
                     {

@@ -170,17 +170,31 @@ public class Message_Answer extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 vibe.vibrate(100);
-                // A new player is created on every press. Stopping it is done through the pause
-                // button, which releases it and clears the field.
+                // A new player is created on every press, after the one from an earlier press is
+                // released. Stopping it is done through the pause button, which releases it and
+                // clears the field.
+                if (mp != null) {
+                    mp.release();
+                }
                 mp = new MediaPlayer();
                 try {
                     mp.setDataSource(snd1);// Setting file path
-                    mp.prepare(); // prepare the audio player
+                    // The sound comes over the network, so it is prepared off the UI thread and
+                    // starts once it is ready.
+                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer player) {
+                            player.start();
+                        }
+                    });
+                    mp.prepareAsync(); // prepare the audio player
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    mp.release();
+                    mp = null;
+                    return;
                 }
-                mp.start();
 
                 toast = Toast.makeText(Message_Answer.this, getResources().getString(R.string.playing), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
@@ -396,8 +410,11 @@ public class Message_Answer extends AppCompatActivity
             public void onClick(View v) throws IllegalArgumentException,SecurityException, IllegalStateException
             {
                 vibe.vibrate(100);
-                // Plays the most recent recording path. If setDataSource or prepare fails, start()
-                // still runs on the unprepared player.
+                // Plays the most recent recording path, after releasing the player of an earlier
+                // press. If setDataSource or prepare fails, the player is released and nothing plays.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(AudioSavePathInDevice); // Setting file path
@@ -405,6 +422,9 @@ public class Message_Answer extends AppCompatActivity
                     mediaPlayer.prepare();// prepare the audio player
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    return;
                 }
                 mediaPlayer.start();
 
@@ -472,10 +492,13 @@ public class Message_Answer extends AppCompatActivity
     }
 
     /**
-     * Sets up a new recorder using the microphone, the 3GPP container and AAC. The ".mp3" suffix
-     * in the path does not change the format that is written.
+     * Sets up a new recorder using the microphone, the 3GPP container and AAC, after releasing the
+     * previous one. The ".mp3" suffix in the path does not change the format that is written.
      */
     public void MediaRecorderReady() {
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+        }
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         // The output format must be set before the encoder, and both before setOutputFile and
@@ -659,13 +682,13 @@ public class Message_Answer extends AppCompatActivity
                         requestBodyBuilder.addFormDataPart("uploaded_image", fileNameToSend.substring(fileNameToSend.lastIndexOf("/") + 1), fileBody);
                     }
 
-                    if (file1.exists()) {
+                    if (file1.exists() && !file.exists()) {
                         RequestBody fileBody = RequestBody.create(MediaType.parse(MIMETYPE2), file1);
                         requestBodyBuilder.addFormDataPart("uploaded_image", fileName.substring(fileName.lastIndexOf("/") + 1), fileBody);
                     }
 
                     // When both a picked and a captured image exist, the captured file is added
-                    // under "uploaded_image" a second time, after the part added just above.
+                    // here, after the picked one, so each is sent once.
                     if (file.exists() && file1.exists()){
                         RequestBody fileBody = RequestBody.create(MediaType.parse(MIMETYPE2), file1);
                         requestBodyBuilder.addFormDataPart("uploaded_image", fileName.substring(fileName.lastIndexOf("/") + 1), fileBody);
@@ -697,7 +720,7 @@ public class Message_Answer extends AppCompatActivity
                         final String responseBody = response.body().string();
 
                         // The body is read before the status check, so a non-2xx reply is thrown
-                        // into the IOException handler below and only dismisses the dialog.
+                        // into the IOException handler below, which tells the user it was not sent.
                         if (!response.isSuccessful()) {
                             throw new IOException("Error: " + response);
                         }
@@ -750,13 +773,31 @@ public class Message_Answer extends AppCompatActivity
                         // This runs on the worker thread, not the UI thread, unlike the success
                         // and failure branches above, which post to runOnUiThread.
                         progressDialog.dismiss();
+                        notSent();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     progressDialog.dismiss();
+                    notSent();
                 }
             }
         }).start();
+    }
+
+    /** Shows the not-sent message from the worker thread, as the rejected branch does. */
+    private void notSent() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                toast = Toast.makeText(Message_Answer.this, getResources().getString(R.string.checkMessage), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                view = toast.getView();
+                view.setBackgroundResource(R.drawable.toastshape);
+                TextView text = (TextView) view.findViewById(android.R.id.message);
+                text.setTextColor(Color.parseColor("#FFFFFF"));
+                text.setPadding(16, 8, 16, 8);
+                toast.show();
+            }
+        });
     }
 
     private String getMimeType(String url) {

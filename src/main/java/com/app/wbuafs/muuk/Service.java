@@ -101,6 +101,7 @@ public class Service extends AppCompatActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
+            return;
         } else {
             super.onBackPressed();
         }
@@ -247,7 +248,7 @@ public class Service extends AppCompatActivity
                             .build();
 
                     try {
-                        client.newCall(requestnew).execute();
+                        client.newCall(requestnew).execute().close();
 
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -88,6 +88,7 @@ public class Splash extends AppCompatActivity {
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.connect();
+        conn.disconnect();
     }
 
 }

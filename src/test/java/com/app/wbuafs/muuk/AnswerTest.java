@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -27,8 +28,13 @@ import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 import dmax.dialog.SpotsDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +44,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import server.PortalServer;
 
 public class AnswerTest extends TestSupport {
     static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
@@ -89,13 +98,24 @@ public class AnswerTest extends TestSupport {
     }
 
     @Test
-    public void rejectedAnswerShowsToastAndFreesTheScreen() throws Exception {
+    public void rejectedOrUnsentAnswerShowsToastAndFreesTheScreen() throws Exception {
         Message_Answer answer = answer("999", false);
         ((EditText) answer.findViewById(R.id.editTextSol)).setText("An answer to no query");
         answer.findViewById(R.id.btnSend).performClick();
         waitFor(() -> answer.getString(R.string.checkMessage).equals(toast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(answer.isFinishing());
+
+        PortalServer.stop();
+        try {
+            int shown = ShadowToast.shownToastCount();
+            answer.findViewById(R.id.btnSend).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals(answer.getString(R.string.checkMessage), toast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            PortalServer.start();
+        }
     }
 
     @Test
@@ -158,6 +178,42 @@ public class AnswerTest extends TestSupport {
             assertEquals(answer.getString(R.string.stopping), toast());
         }
         assertUploaded(recording, send(answer, "Listen to the advice.").getString("snd_url_ans"));
+    }
+
+    @Test
+    public void playButtonsKeepOnePlayerEachAndSkipASoundThatFails() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Message_Answer answer = answer("1", true);
+        playable("android.resource://com.app.wbuafs.muuk/" + R.raw.appointed);
+        DataSource question = DataSource.toDataSource(answer.getIntent().getStringExtra("snd_url"));
+        ShadowMediaPlayer.addMediaInfo(question, new ShadowMediaPlayer.MediaInfo(500, 3000));
+        long before = SystemClock.uptimeMillis();
+        answer.findViewById(R.id.playQuestion).performClick();
+        assertEquals(before, SystemClock.uptimeMillis());
+        ShadowMediaPlayer first = players.get(players.size() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
+        answer.findViewById(R.id.playQuestion).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+
+        ShadowMediaPlayer.addException(question, new IOException("unreachable"));
+        touch(answer, MotionEvent.ACTION_UP);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(""), new FileNotFoundException());
+        int shown = ShadowToast.shownToastCount();
+        for (int play : new int[]{R.id.playQuestion, R.id.imagePlay}) {
+            answer.findViewById(play).performClick();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        }
+        assertEquals(shown, ShadowToast.shownToastCount());
+
+        touch(answer, MotionEvent.ACTION_DOWN);
+        touch(answer, MotionEvent.ACTION_UP);
+        playable(answer.AudioSavePathInDevice);
+        answer.findViewById(R.id.imagePlay).performClick();
+        first = players.get(players.size() - 1);
+        answer.findViewById(R.id.imagePlay).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.app.wbuafs.muuk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,6 +39,15 @@ public class DrawerTest extends TestSupport {
                 open(target);
             }
         }
+    }
+
+    @Test
+    public void backFirstClosesTheOpenDrawer() {
+        Service service = open(Service.class);
+        ((DrawerLayout) service.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        service.onBackPressed();
+        assertFalse(service.isFinishing());
+        assertNull(shadowOf(service).getNextStartedActivity());
     }
 
     @Test
