@@ -754,40 +754,25 @@ public class Message_Answer extends AppCompatActivity
                                 }
                             });
                         } else {
-                            Message_Answer.this.runOnUiThread(new Runnable() {
-                                public void run() {
-                                    progressDialog.dismiss();
-                                    toast = Toast.makeText(Message_Answer.this, getResources().getString(R.string.checkMessage), Toast.LENGTH_SHORT);
-                                    toast.setGravity(Gravity.CENTER, 0, 0);
-                                    view = toast.getView();
-                                    view.setBackgroundResource(R.drawable.toastshape);
-                                    TextView text = (TextView) view.findViewById(android.R.id.message);
-                                    text.setTextColor(Color.parseColor("#FFFFFF"));
-                                    text.setPadding(16, 8, 16, 8);
-                                    toast.show();
-                                }
-                            });
+                            notSent();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // This runs on the worker thread, not the UI thread, unlike the success
-                        // and failure branches above, which post to runOnUiThread.
-                        progressDialog.dismiss();
                         notSent();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    progressDialog.dismiss();
                     notSent();
                 }
             }
         }).start();
     }
 
-    /** Shows the not-sent message from the worker thread, as the rejected branch does. */
+    /** Dismisses the progress dialog and shows the not-sent message, on the UI thread. */
     private void notSent() {
         runOnUiThread(new Runnable() {
             public void run() {
+                progressDialog.dismiss();
                 toast = Toast.makeText(Message_Answer.this, getResources().getString(R.string.checkMessage), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 view = toast.getView();
