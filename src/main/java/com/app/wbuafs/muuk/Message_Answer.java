@@ -481,10 +481,10 @@ public class Message_Answer extends AppCompatActivity
      * Builds a name of the given length from the letters A to Z. For example, 5 gives one of 26^5
      * = 11,881,376 names, so a clash is possible but rare.
      */
-    public String CreateRandomAudioFileName(int string) {
-        StringBuilder stringBuilder = new StringBuilder(string);
+    public String CreateRandomAudioFileName(int length) {
+        StringBuilder stringBuilder = new StringBuilder(length);
         int i = 0;
-        while (i < string) {
+        while (i < length) {
             stringBuilder.append(RandomAudioFileName.charAt(random.nextInt(RandomAudioFileName.length())));
             i++;
         }
@@ -806,17 +806,17 @@ public class Message_Answer extends AppCompatActivity
      * Releases any previous feedback player before creating a new one, so only one instance is
      * held at a time.
      */
-    public void playFromResource(int resName)
+    public void playFromResource(int resId)
     {
         if(_mediaPlayer != null)
         {
             _mediaPlayer.release();
-            _mediaPlayer = MediaPlayer.create(Message_Answer.this, resName);
+            _mediaPlayer = MediaPlayer.create(Message_Answer.this, resId);
             _mediaPlayer.start();
         }
         else
         {
-            _mediaPlayer = MediaPlayer.create(Message_Answer.this, resName);
+            _mediaPlayer = MediaPlayer.create(Message_Answer.this, resId);
             _mediaPlayer.start();
         }
     }
