@@ -44,7 +44,7 @@ public class AgricultureInfo extends AppCompatActivity
     private ArrayList<String> mAns = new ArrayList<>();
     private ArrayList<String> mImage = new ArrayList<>();
     private AlertDialog progressDialog;
-    String newString;
+    String dataName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class AgricultureInfo extends AppCompatActivity
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            newString = extras.getString("data_name");
-            switch (newString) {
+            dataName = extras.getString("data_name");
+            switch (dataName) {
                 case "agriculture":
                     doGetRequestAgriculture();
                     break;
