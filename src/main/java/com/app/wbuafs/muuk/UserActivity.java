@@ -32,8 +32,6 @@ public class UserActivity extends AppCompatActivity {
         setContentView(R.layout.activity_user);
 
         vibe = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-
-        vibe = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         titleView = (TextView)findViewById(R.id.tv1);
         submitButton = (Button)findViewById(R.id.button);
         phoneField=(EditText)findViewById(R.id.editText1);
