@@ -232,9 +232,9 @@ public class AnswerTest extends TestSupport {
         }
         Message_Answer answer = answer("1", false);
         int granted = PackageManager.PERMISSION_GRANTED;
-        answer.onRequestPermissionsResult(1, PERMISSIONS, new int[]{granted, granted, granted});
+        answer.onRequestPermissionsResult(Message_Answer.RequestPermissionCode, PERMISSIONS, new int[]{granted, granted, granted});
         assertEquals(answer.getString(R.string.permission_granted), toast());
-        answer.onRequestPermissionsResult(1, PERMISSIONS, new int[]{granted, PackageManager.PERMISSION_DENIED, granted});
+        answer.onRequestPermissionsResult(Message_Answer.RequestPermissionCode, PERMISSIONS, new int[]{granted, PackageManager.PERMISSION_DENIED, granted});
         assertEquals(answer.getString(R.string.permission_denied), toast());
 
         answer.findViewById(R.id.delete).performClick();
